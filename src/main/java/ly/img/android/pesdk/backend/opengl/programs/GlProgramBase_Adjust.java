@@ -13,7 +13,7 @@ import ly.img.android.opengl.textures.GlTexture;
  * looked up lazily on first use and cached, so a lookup happens once per valid program rather than
  * on every frame.
  */
-abstract class GlProgramBase_Adjust extends GlProgram {
+public abstract class GlProgramBase_Adjust extends GlProgram {
 
   public GlProgramBase_Adjust() {
     super(new GlVertexShader(ly.img.android.pesdk.backend.adjustment.R.raw.vertex_shader_default), new GlFragmentShader(ly.img.android.pesdk.backend.adjustment.R.raw.fragment_shader_adjust));

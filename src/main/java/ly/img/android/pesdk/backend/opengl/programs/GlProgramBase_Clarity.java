@@ -12,7 +12,7 @@ import ly.img.android.opengl.textures.GlTexture;
  * Same lazy handle caching as the other programs, here for the clarity fragment shader; both vec2
  * and vec4 uniforms have a scalar and an array setter that share one cached handle.
  */
-abstract class GlProgramBase_Clarity extends GlProgram {
+public abstract class GlProgramBase_Clarity extends GlProgram {
 
   public GlProgramBase_Clarity() {
     super(new GlVertexShader(ly.img.android.pesdk.backend.adjustment.R.raw.vertex_shader_default), new GlFragmentShader(ly.img.android.pesdk.backend.adjustment.R.raw.fragment_shader_clarity));

@@ -12,7 +12,7 @@ import ly.img.android.opengl.textures.GlTexture;
  * Program for the sharpness fragment shader over the default vertex shader, with one lazily cached
  * location per uniform.
  */
-abstract class GlProgramBase_Sharpness extends GlProgram {
+public abstract class GlProgramBase_Sharpness extends GlProgram {
 
   public GlProgramBase_Sharpness() {
     super(new GlVertexShader(ly.img.android.pesdk.backend.adjustment.R.raw.vertex_shader_default), new GlFragmentShader(ly.img.android.pesdk.backend.adjustment.R.raw.fragment_shader_sharpness));
