@@ -48,13 +48,13 @@ class RoxAdjustOperation : RoxGlOperation() {
 
       with(adjustProgram) {
         use()
-        setUniformImage(image = texture)
-        setUniformBlacks(blacks = adjustmentSettings.blacks)
-        setUniformWhites(whites = adjustmentSettings.whites)
-        setUniformTemperature(temperature = adjustmentSettings.temperature)
-        setUniformGamma(gamma = adjustmentSettings.gamma)
-        setUniformShadows(shadows = adjustmentSettings.shadow)
-        setUniformHighlights(highlights = adjustmentSettings.highlight)
+        setUniformImage(texture)
+        setUniformBlacks(adjustmentSettings.blacks)
+        setUniformWhites(adjustmentSettings.whites)
+        setUniformTemperature(adjustmentSettings.temperature)
+        setUniformGamma(adjustmentSettings.gamma)
+        setUniformShadows(adjustmentSettings.shadow)
+        setUniformHighlights(adjustmentSettings.highlight)
         // The shared colorMatrix is reset and refilled here, so it carries nothing over from the
         // previous frame.
         setAndroidColorMatrix(colorMatrix = setColorMatrixValues(adjustmentSettings, colorMatrix))

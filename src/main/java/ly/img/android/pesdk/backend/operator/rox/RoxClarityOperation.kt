@@ -45,11 +45,11 @@ class RoxClarityOperation : RoxGlOperation() {
       val clarityIntensity = adjustmentSettings.clarity
       with(clarityProgram) {
         use()
-        setUniformImage(image = texture)
+        setUniformImage(texture)
         // Passes the size of one pixel in texture coordinates; for example, a width of 1000 gives
         // 0.001.
         setUniformPixelDimension(1f / requested.width, 1f / requested.height)
-        setUniformClarity(intensity = clarityIntensity)
+        setUniformClarity(clarityIntensity)
 
         // Reduce saturation and slightly raise contrast in proportion to the clarity
         with(colorMatrix) {
