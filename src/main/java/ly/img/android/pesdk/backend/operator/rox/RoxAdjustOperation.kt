@@ -104,7 +104,6 @@ class RoxAdjustOperation : RoxGlOperation() {
    * Applies the same exposure, saturation, contrast and brightness to a Paint for canvas drawing.
    */
   fun changePaintColorMatrix(paint: Paint, settings:ColorAdjustmentSettings) {
-    val colorFile = ColorMatrixColorFilter(this.createColorMatrix(settings))
-    paint.colorFilter = colorFile
+    paint.colorFilter = ColorMatrixColorFilter(this.createColorMatrix(settings))
   }
 }
