@@ -38,7 +38,6 @@ class RoxAdjustOperation : RoxGlOperation() {
       return texture
     }
 
-    val frameBufferTexture = frameBufferTexture
     // The output buffer is resized to match the source on every call, so image size changes need
     // no other handling.
     frameBufferTexture.changeSize(texture)
@@ -70,7 +69,7 @@ class RoxAdjustOperation : RoxGlOperation() {
       frameBufferTexture.stopRecord()
     }
 
-    return this.frameBufferTexture
+    return frameBufferTexture
   }
 
   fun setColorMatrixValues(settings:ColorAdjustmentSettings, colorMatrix:ColorMatrix):ColorMatrix {

@@ -36,7 +36,6 @@ class RoxClarityOperation : RoxGlOperation() {
       return texture
     }
 
-    val frameBufferTexture = frameBufferTexture
     frameBufferTexture.changeSize(texture)
 
     try {
@@ -71,6 +70,6 @@ class RoxClarityOperation : RoxGlOperation() {
       frameBufferTexture.stopRecord()
     }
 
-    return this.frameBufferTexture
+    return frameBufferTexture
   }
 }
